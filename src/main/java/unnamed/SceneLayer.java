@@ -1449,8 +1449,8 @@ public final class SceneLayer extends BaseLayer {
 				}
 				// This moves by half the map offset in the opposite direction, from its start of
 				// (27, 49).
-				rankSprite.left = 27 - wobbleX / 2000;
-				rankSprite.x = 49 - wobbleY / 2000;
+				rankSprite.x = 27 - wobbleX / 2000;
+				rankSprite.y = 49 - wobbleY / 2000;
 				int seconds = stateTimer / 1000;
 				// Only one digit is shown, so the count is clamped to 9.
 				if (seconds > 9) seconds = 9;

@@ -92,60 +92,60 @@ public final class TrainingScreen extends BaseLayer {
 		this.random = new Random();
 		this.doorOpened = false;
 		
-		Sound.playMusic((byte) 12);
-		Sound.unloadAll();
-		Sound.preload(new byte[] {});
+		SoundPlayer.playMusic((byte) 12);
+		SoundPlayer.stopAll();
+		SoundPlayer.playSequence(new byte[] {});
 		
-		ImageCache.loadGroup((byte) 5);
+		ImageLoader.loadGroup((byte) 5);
 		
-		String text = new StringBuffer().append(Strings.table[7]).append("\n").append(Strings.table[8 + GameState.level]).toString();
-		Image labelImg1 = this.createLabelImage(ImageCache.get((byte) 43), 104, 60, text, 0x4, true);
+		String text = new StringBuffer().append(Strings.texts[7]).append("\n").append(Strings.texts[8 + GameState.level]).toString();
+		Image labelImg1 = this.createLabelImage(ImageLoader.getImage((byte) 43), 104, 60, text, 0x4, true);
 		this.titleLabel = new FadeOverlay(labelImg1, 36, 153);
 		
-		Image labelImg2 = this.createLabelImage(ImageCache.get((byte) 42), 93, 40, Strings.table[12], 0x2, false);
+		Image labelImg2 = this.createLabelImage(ImageLoader.getImage((byte) 42), 93, 40, Strings.texts[12], 0x2, false);
 		this.firstLabel = new FadeOverlay(labelImg2, 41, 153);
 		
-		Image labelImg3 = this.createLabelImage(ImageCache.get((byte) 44), 93, 40, Strings.table[13], 0x2, false);
+		Image labelImg3 = this.createLabelImage(ImageLoader.getImage((byte) 44), 93, 40, Strings.texts[13], 0x2, false);
 		this.secondLabel = new FadeOverlay(labelImg3, 41, 153);
 		
-		Image labelImg4 = this.createLabelImage(ImageCache.get((byte) 45), 93, 40, Strings.table[14], 0x2, false);
+		Image labelImg4 = this.createLabelImage(ImageLoader.getImage((byte) 45), 93, 40, Strings.texts[14], 0x2, false);
 		this.thirdLabel = new FadeOverlay(labelImg4, 41, 153);
 		
-		Image labelImg5 = UiUtil.renderText(Strings.table[15], 33412);
+		Image labelImg5 = TextRenderer.renderText(Strings.texts[15], 33412);
 		this.centerLabel = new FadeOverlay(labelImg5, (176 - labelImg5.getWidth()) / 2, 133);
 		
 		this.numberLabels = new FadeOverlay[3];
 		for (int i = 0; i < 3; i++) {
-			Image rawImg = UiUtil.renderText(new StringBuffer().append(Strings.table[16]).append(" ").append(i + 1).toString(), 33412);
+			Image rawImg = TextRenderer.renderText(new StringBuffer().append(Strings.texts[16]).append(" ").append(i + 1).toString(), 33412);
 			this.numberLabels[i] = new FadeOverlay(rawImg, (176 - rawImg.getWidth()) / 2, 133);
 		}
 
-		Image labelImg6 = UiUtil.renderText(Strings.table[17], 33412);
+		Image labelImg6 = TextRenderer.renderText(Strings.texts[17], 33412);
 		this.leftLabel = new FadeOverlay(labelImg6, (176 - labelImg6.getWidth()) / 2, 133);
 		
-		Image labelImg7 = UiUtil.renderText(Strings.table[18], 33412);
+		Image labelImg7 = TextRenderer.renderText(Strings.texts[18], 33412);
 		this.rightLabel = new FadeOverlay(labelImg7, (176 - labelImg7.getWidth()) / 2, 133);
 		
-		this.leftArrow = ImageCache.get((byte) 46);
-		this.rightArrow = ImageCache.get((byte) 47);
-		this.cornerImage = ImageCache.get((byte) 32);
+		this.leftArrow = ImageLoader.getImage((byte) 46);
+		this.rightArrow = ImageLoader.getImage((byte) 47);
+		this.cornerImage = ImageLoader.getImage((byte) 32);
 		
-		ImageCache.unloadGroup();
+		ImageLoader.unloadAll();
 		this.currentTitle = this.firstLabel;
 		this.currentStatus = this.leftLabel;
-		viewpoint.setPosition(0.0F, 0.0F, 0.0F);
-		viewpoint.setAngles(0.0F, 0.0F);
-		this.roomModel = new TexturedModel("/train_room.mbac", "/t_room_n.bmp", viewpoint, TexturedModel.defaultMode);
-		this.doorModel = new TexturedModel("/train_door.mbac", "/t_door_n.bmp", viewpoint, TexturedModel.defaultMode);
+		camera.setPosition(0.0F, 0.0F, 0.0F);
+		camera.setOrientation(0.0F, 0.0F);
+		this.roomModel = new TexturedModel("/train_room.mbac", "/t_room_n.bmp", camera, TexturedModel.DEFAULT_FLAGS);
+		this.doorModel = new TexturedModel("/train_door.mbac", "/t_door_n.bmp", camera, TexturedModel.DEFAULT_FLAGS);
 		this.doorModel.loadAnimations(new float[][] {{100.0F,0.0F,900.0F},}, "/train_door.mtra");
-		this.ringModel = new M3gModel("/train_ring.m3g", viewpoint);
-		this.lightsModel = new M3gModel("/train_lights.m3g", viewpoint);
-		this.heavyBagModel = new M3gModel("/heavybag.m3g", viewpoint);
+		this.ringModel = new M3gModel("/train_ring.m3g", camera);
+		this.lightsModel = new M3gModel("/train_lights.m3g", camera);
+		this.heavyBagModel = new M3gModel("/heavybag.m3g", camera);
 		this.heavyBagModel.setOffset(0.0F, 0.0F, -0.3F);
-		this.heavyBagModel.setAnimations(new float[][] {{100.0F,0.0F,200.0F},{100.0F,0.0F,1200.0F},{100.0F,1200.0F,2400.0F},});
-		this.speedBagModel = new M3gModel("/speedbag.m3g", viewpoint);
+		this.heavyBagModel.setPoints(new float[][] {{100.0F,0.0F,200.0F},{100.0F,0.0F,1200.0F},{100.0F,1200.0F,2400.0F},});
+		this.speedBagModel = new M3gModel("/speedbag.m3g", camera);
 		this.speedBagModel.setOffset(0.0F, 0.0F, -0.3F);
-		this.speedBagModel.setAnimations(new float[][] {{100.0F,0.0F,200.0F},{100.0F,333.0F,666.0F},{100.0F,666.0F,1000.0F},{100.0F,1000.0F,1333.0F},});
+		this.speedBagModel.setPoints(new float[][] {{100.0F,0.0F,200.0F},{100.0F,333.0F,666.0F},{100.0F,666.0F,1000.0F},{100.0F,1000.0F,1333.0F},});
 		// The ring scene gets its own camera copied from the heavy bag scene.
 		Camera camera = new Camera();
 		float[] arr = new float[4];
@@ -159,7 +159,7 @@ public final class TrainingScreen extends BaseLayer {
 		this.ringModel.cameras[0] = camera;
 		this.models = (new Model[] {this.roomModel, this.doorModel, this.ringModel, this.heavyBagModel, this.speedBagModel, this.lightsModel,});
 		this.applyRoundResult();
-		font = Fonts.menu;
+		defaultFont = Fonts.defaultFont;
 	}
 
 	public final boolean handleKey(int key) {
@@ -185,7 +185,7 @@ public final class TrainingScreen extends BaseLayer {
 							GameState.location--;
 							if (GameState.location < 1)
 								GameState.location = 4;
-							Sound.play((byte) 3);
+							SoundPlayer.playCue((byte) 3);
 							this.transitionTime = 0;
 							this.step = 1;
 						}
@@ -196,15 +196,15 @@ public final class TrainingScreen extends BaseLayer {
 							GameState.location++;
 							if (GameState.location > 4)
 								GameState.location = 1;
-							Sound.play((byte) 3);
+							SoundPlayer.playCue((byte) 3);
 							this.transitionTime = 0;
 							this.step = 1;
 						}
 						return true;
 					case 7:
 						if (step == 0) {
-							App.restoreGame((byte) 13, true);
-							Sound.play((byte) 2);
+							App.setScreen((byte) 13, true);
+							SoundPlayer.playCue((byte) 2);
 						}
 						return true;
 					case 5: 
@@ -213,7 +213,7 @@ public final class TrainingScreen extends BaseLayer {
 								case 1:
 									if (GameState.sparringOpen) {
 										GameState.previousLocation = 1;
-										Sound.play((byte) 2);
+										SoundPlayer.playCue((byte) 2);
 										this.state = 6;
 										this.step = 0;
 									}
@@ -221,7 +221,7 @@ public final class TrainingScreen extends BaseLayer {
 								case 2:
 									if (GameState.titleFightOpen) {
 										GameState.previousLocation = 2;
-										Sound.play((byte) 2);
+										SoundPlayer.playCue((byte) 2);
 										this.state = 7;
 										this.step = 0;
 									} else {
@@ -232,7 +232,7 @@ public final class TrainingScreen extends BaseLayer {
 									break;
 								case 3:
 									if (GameState.firstTrainingOpen) {
-										Sound.play((byte) 2);
+										SoundPlayer.playCue((byte) 2);
 										this.state = 2;
 										this.step = 0;
 									} else {
@@ -243,7 +243,7 @@ public final class TrainingScreen extends BaseLayer {
 									break;
 								case 4:
 									if (GameState.secondTrainingOpen) {
-										Sound.play((byte) 2);
+										SoundPlayer.playCue((byte) 2);
 										this.state = 3;
 										this.step = 0;
 									} else {
@@ -288,10 +288,10 @@ public final class TrainingScreen extends BaseLayer {
 	public final void paint(Graphics g) {
 		if (this.offscreenReady)
 			g.drawImage(this.backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
-		this.renderModels(g, this.models);
+		this.drawModels(g, this.models);
 		if (this.state == 9) {
-			UiUtil.drawPopup(g, this.pausePopup);
-			UiUtil.drawSoftKeys(g, Strings.table[49], null);
+			TextRenderer.drawPopup(g, this.pausePopup);
+			TextRenderer.drawSoftKeys(g, Strings.texts[49], null);
 			return;
 		}
 		if (this.state != 2 && this.state != 3) {
@@ -301,13 +301,13 @@ public final class TrainingScreen extends BaseLayer {
 			g.drawImage(this.leftArrow, 36, 153, Graphics.TOP | Graphics.RIGHT);
 			g.drawImage(this.rightArrow, 140, 153, Graphics.TOP | Graphics.LEFT);
 			if (this.messagePopup != null) {
-				UiUtil.drawPopup(g, this.messagePopup);
-				UiUtil.drawSoftKeys(g, Strings.table[49], null);
+				TextRenderer.drawPopup(g, this.messagePopup);
+				TextRenderer.drawSoftKeys(g, Strings.texts[49], null);
 			} else {
-				UiUtil.drawSoftKeys(g, Strings.table[44], Strings.table[48]);
+				TextRenderer.drawSoftKeys(g, Strings.texts[44], Strings.texts[48]);
 			}
 		} else {
-			if (this.targetVisible && this.state == 2) this.heavyBagBar.paint(g);
+			if (this.targetVisible && this.state == 2) this.heavyBagBar.draw(g);
 			if (this.popup != null) {
 				g.setColor(9053472);
 				g.fillRect((176 - this.popupWidth) / 2, (220 - this.popupHeight) / 2, this.popupWidth, 16);
@@ -317,72 +317,72 @@ public final class TrainingScreen extends BaseLayer {
 				g.drawLine((176 - this.popupWidth) / 2, (220 - this.popupHeight) / 2 + 16, (176 + this.popupWidth) / 2, (220 - this.popupHeight) / 2 + 16);
 				g.drawRoundRect((176 - this.popupWidth) / 2, (220 - this.popupHeight) / 2, this.popupWidth, this.popupHeight, 8, 8);
 				g.drawRoundRect((176 - this.popupWidth) / 2 - 1, (220 - this.popupHeight) / 2 - 1, this.popupWidth + 2, this.popupHeight + 2, 8, 8);
-				this.popup.paint(g);
-				UiUtil.drawOutlinedText(g, Strings.table[this.state == 2 ? 23 : 25], 88, (220 - this.popupHeight) / 2 + 2 + 0 + 2, 17, Fonts.label, 0xffffff, 0x000000);
-				UiUtil.drawSoftKeys(g, Strings.table[49], null);
+				this.popup.draw(g);
+				TextRenderer.drawText(g, Strings.texts[this.state == 2 ? 23 : 25], 88, (220 - this.popupHeight) / 2 + 2 + 0 + 2, 17, Fonts.labelFont, 0xffffff, 0x000000);
+				TextRenderer.drawSoftKeys(g, Strings.texts[49], null);
 			}
 			if (this.step == 10) {
-				g.drawImage(ImageCache.get((byte) 19), 0, 220, Graphics.BOTTOM | Graphics.LEFT);
-				g.drawImage(ImageCache.get((byte) 8), 0, 157, Graphics.TOP | Graphics.LEFT);
-				g.drawImage(ImageCache.get((byte) 51), 14, 196 + ImageCache.get((byte) 53).getHeight() / 12, Graphics.BOTTOM | Graphics.LEFT);
-				this.barOne.paint(g);
-				this.barTwo.paint(g);
-				this.barThree.paint(g);
-				this.barFour.paint(g);
-				this.barFive.paint(g);
+				g.drawImage(ImageLoader.getImage((byte) 19), 0, 220, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(ImageLoader.getImage((byte) 8), 0, 157, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(ImageLoader.getImage((byte) 51), 14, 196 + ImageLoader.getImage((byte) 53).getHeight() / 12, Graphics.BOTTOM | Graphics.LEFT);
+				this.barOne.draw(g);
+				this.barTwo.draw(g);
+				this.barThree.draw(g);
+				this.barFour.draw(g);
+				this.barFive.draw(g);
 				if (this.highlightIndex != -1 && this.state == 3) {
 					DigitSprite hitDot;
 					hitDot = (this.highlightIndex == 0) ? this.leftHitBar : this.rightHitBar;
-					hitDot.frame = 2;
+					hitDot.digit = 2;
 					hitDot.x = 88 - hitDot.width * 3 / 2 - 2;
 					hitDot.y = 110 - hitDot.height * 2;
-					hitDot.paint(g);
+					hitDot.draw(g);
 					hitDot = (this.highlightIndex == 1) ? this.leftHitBar : this.rightHitBar;
-					hitDot.frame = 0;
+					hitDot.digit = 0;
 					hitDot.x = (176 - hitDot.width) / 2;
 					hitDot.y = 110 - hitDot.height * 2;
-					hitDot.paint(g);
+					hitDot.draw(g);
 					hitDot = (this.highlightIndex == 2) ? this.leftHitBar : this.rightHitBar;
-					hitDot.frame = 1;
+					hitDot.digit = 1;
 					hitDot.x = (176 + hitDot.width) / 2 + 2;
 					hitDot.y = 110 - hitDot.height * 2;
-					hitDot.paint(g);
+					hitDot.draw(g);
 				}
 				this.drawCorner(g);
 				return;
 			}
 			if (this.step == 21) {
-				Image img = ImageCache.get((byte) 53);
+				Image img = ImageLoader.getImage((byte) 53);
 				int width = img.getWidth(), ssWidth = width - 2;
 				g.setColor(0x420000);
 				g.fillRoundRect(42, 81, 111, 84, 8, 8);
 				g.setColor(0);
 				g.fillRect(42, 113, 111, 32);
-				g.drawImage(ImageCache.get((byte) 8), 23, 55, Graphics.TOP | Graphics.LEFT);
-				g.drawImage(ImageCache.get((byte) 54), 44, 99, Graphics.VCENTER | Graphics.LEFT);
-				UiUtil.drawOutlinedText(g, Strings.table[27], 44, 160, Graphics.BASELINE | Graphics.LEFT, Fonts.label, 0xffffff, 0x000000);
+				g.drawImage(ImageLoader.getImage((byte) 8), 23, 55, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(ImageLoader.getImage((byte) 54), 44, 99, Graphics.VCENTER | Graphics.LEFT);
+				TextRenderer.drawText(g, Strings.texts[27], 44, 160, Graphics.BASELINE | Graphics.LEFT, Fonts.labelFont, 0xffffff, 0x000000);
 				g.setColor(0xffff00);
-				g.setFont(Fonts.label);
-				String firstLabelText = Strings.table[this.state == 2 ? 28 : 29];
-				String secondLabelText = Strings.table[this.state == 2 ? 30 : 31];
+				g.setFont(Fonts.labelFont);
+				String firstLabelText = Strings.texts[this.state == 2 ? 28 : 29];
+				String secondLabelText = Strings.texts[this.state == 2 ? 30 : 31];
 				g.drawString(new StringBuffer().append(firstLabelText).append(":").toString(), 44, 126, Graphics.BASELINE | Graphics.LEFT);
 				g.drawString(new StringBuffer().append(secondLabelText).append(":").toString(), 44, 142, Graphics.BASELINE | Graphics.LEFT);
 				if (this.shownCol != -1) {
-					this.scoreBar.x = 44 + Fonts.label.stringWidth(firstLabelText) + 4;
+					this.scoreBar.x = 44 + Fonts.labelFont.stringWidth(firstLabelText) + 4;
 					this.scoreBar.y = 128 - this.scoreBar.height + 0;
-					UiUtil.drawNumber(g, this.shownCol, this.scoreBar, ssWidth);
+					TextRenderer.drawNumber(g, this.shownCol, this.scoreBar, ssWidth);
 				}
 				if (this.shownRow != -1) {
-					this.scoreBar.x = 44 + Fonts.label.stringWidth(secondLabelText) + 4;
+					this.scoreBar.x = 44 + Fonts.labelFont.stringWidth(secondLabelText) + 4;
 					this.scoreBar.y = 144 - this.scoreBar.height + 0;
-					UiUtil.drawNumber(g, this.shownRow, this.scoreBar, ssWidth);
+					TextRenderer.drawNumber(g, this.shownRow, this.scoreBar, ssWidth);
 				}
 				if (this.shownScore != -1) {
-					this.scoreBar.x = 44 + Fonts.label.stringWidth(Strings.table[27]) + 4 - ssWidth;
+					this.scoreBar.x = 44 + Fonts.labelFont.stringWidth(Strings.texts[27]) + 4 - ssWidth;
 					this.scoreBar.y = 160 - this.scoreBar.height + 0;
-					UiUtil.drawNumber(g, this.shownScore, this.scoreBar, ssWidth);
+					TextRenderer.drawNumber(g, this.shownScore, this.scoreBar, ssWidth);
 				}
-				UiUtil.drawSoftKeys(g, Strings.table[49], null);
+				TextRenderer.drawSoftKeys(g, Strings.texts[49], null);
 			}
 		}
 	}
@@ -400,7 +400,7 @@ public final class TrainingScreen extends BaseLayer {
 				this.updateIntroState();
 				break;
 			case 4:
-				this.fadeTime -= frameTime;
+				this.fadeTime -= frameDelta;
 				if (fadeTime < 0) fadeTime = 0;
 				if (fadeTime <= 0) {
 					this.state = 5;
@@ -419,7 +419,7 @@ public final class TrainingScreen extends BaseLayer {
 				GameState.fightId = GameState.level * 4 + 3;
 				GameState.setupFight();
 				GameState.location = 2;
-				App.startScreen((byte) 1, true);
+				App.setScreen((byte) 1, true);
 				break;
 			case 8:
 				this.paused = false;
@@ -428,17 +428,17 @@ public final class TrainingScreen extends BaseLayer {
 			default:
 				break;
 		}
-		this.roomModel.animate(time);
-		this.doorModel.animate(time);
-		this.ringModel.animate(time);
-		this.heavyBagModel.animate(time);
-		this.speedBagModel.animate(time);
-		this.lightsModel.animate(time);
+		this.roomModel.update(now);
+		this.doorModel.update(now);
+		this.ringModel.update(now);
+		this.heavyBagModel.update(now);
+		this.speedBagModel.update(now);
+		this.lightsModel.update(now);
 	}
 
 	private void createDialog() {
 		if (this.step == 0) {
-			this.messagePopup = new Popup(0, 0, 168, 0, Strings.table[19 + this.messageIndex], Fonts.dialog, 0xffffff);
+			this.messagePopup = new Popup(0, 0, 168, 0, Strings.texts[19 + this.messageIndex], Fonts.popupFont, 0xffffff);
 			this.messagePopup.setPosition(4, (220 - this.messagePopup.height) / 2);
 			this.step = 1;
 		}
@@ -453,7 +453,7 @@ public final class TrainingScreen extends BaseLayer {
 		GameState.setupFight();
 		
 		GameState.location = 1;
-		App.startScreen((byte) 1, true);
+		App.setScreen((byte) 1, true);
 	}
 	
 	private void animateTransition() {
@@ -461,7 +461,7 @@ public final class TrainingScreen extends BaseLayer {
 		byte round2;
 		int progress;
 		if (step == 1) {
-			transitionTime += frameTime;
+			transitionTime += frameDelta;
 			if ((progress = transitionTime * 2) < 0) progress = 0;
 			if (progress > 1000) progress = 1000;
 			
@@ -491,7 +491,7 @@ public final class TrainingScreen extends BaseLayer {
 					if (GameState.titleFightOpen) {
 						this.currentStatus = this.leftLabel;
 						if (!this.doorOpened) {
-							doorModel.playAnimation(0, time, false);
+							doorModel.play(0, now, false);
 							doorOpened = true;
 						}
 					} else {
@@ -620,12 +620,12 @@ public final class TrainingScreen extends BaseLayer {
 			fac = f;
 		}
 		float inverse = 1.0F - fac;
-		viewpoint.setPosition(inverse * sentiments[0] + fac * sentiments[6], inverse * sentiments[1] + fac * sentiments[7], inverse * sentiments[2] + fac * sentiments[8]);
-		viewpoint.setAngles(inverse * sentiments[3] + fac * sentiments[9], inverse * sentiments[5] + fac * sentiments[11]);
-		if (viewpoint.yaw < 0.0F) viewpoint.yaw += 360.0F;
-		if (viewpoint.yaw >= 360.0F) viewpoint.yaw -= 360.0F;
-		if (viewpoint.pitch < 0.0F) viewpoint.pitch += 360.0F;
-		if (viewpoint.pitch >= 360.0F) viewpoint.pitch -= 360.0F;
+		camera.setPosition(inverse * sentiments[0] + fac * sentiments[6], inverse * sentiments[1] + fac * sentiments[7], inverse * sentiments[2] + fac * sentiments[8]);
+		camera.setOrientation(inverse * sentiments[3] + fac * sentiments[9], inverse * sentiments[5] + fac * sentiments[11]);
+		if (camera.heading < 0.0F) camera.heading += 360.0F;
+		if (camera.heading >= 360.0F) camera.heading -= 360.0F;
+		if (camera.tilt < 0.0F) camera.tilt += 360.0F;
+		if (camera.tilt >= 360.0F) camera.tilt -= 360.0F;
 	}
 
 	private void applyRoundResult() {
@@ -683,7 +683,7 @@ public final class TrainingScreen extends BaseLayer {
 				this.phase = 1;
 				int i = this.random.nextInt(6);
 				this.expectedKey = i;
-				this.heavyBagBar.frame = i;
+				this.heavyBagBar.digit = i;
 				this.targetVisible = true;
 				if (i == 0 || i == 1 || i == 2)
 					this.heavyBagBar.x = 88 - this.heavyBagBar.width - 8;
@@ -723,29 +723,29 @@ public final class TrainingScreen extends BaseLayer {
 			}
 			if (keyCode != 0xffff) {
 				if (keyCode == this.expectedKey) {
-					Sound.play((byte) 10);
+					SoundPlayer.playCue((byte) 10);
 					this.score++;
 					if (this.score < 10) {
-						this.barOne.frame = this.score;
+						this.barOne.digit = this.score;
 					} else {
 						if (this.score == 10) {
-							this.barOne.frame = 1;
-							this.barTwo.frame = 0;
-							this.barThree.frame = 10;
-							this.barFour.frame = 1;
-							this.barFive.frame = 6;
+							this.barOne.digit = 1;
+							this.barTwo.digit = 0;
+							this.barThree.digit = 10;
+							this.barFour.digit = 1;
+							this.barFive.digit = 6;
 						} else {
-							this.barTwo.frame = this.score - 10;
+							this.barTwo.digit = this.score - 10;
 						}
 					}
 					this.timer = 0;
-					this.heavyBagModel.playAnimation(0, time, false);
+					this.heavyBagModel.play(0, now, false);
 					if (keyCode < 3)
-						this.heavyBagModel.playAnimation(2, time, false);
+						this.heavyBagModel.play(2, now, false);
 					else
-						this.heavyBagModel.playAnimation(1, time, false);
+						this.heavyBagModel.play(1, now, false);
 				} else {
-					Sound.play((byte) 11);
+					SoundPlayer.playCue((byte) 11);
 					this.timer = 0;
 				}
 			}
@@ -785,30 +785,30 @@ public final class TrainingScreen extends BaseLayer {
                     break;
             }
 			if (result == 1) {
-				this.speedBagModel.playAnimation(0, time, false);
-				this.speedBagModel.playAnimation(this.targetSide == 1 ? 1 : 3, time, false);
+				this.speedBagModel.play(0, now, false);
+				this.speedBagModel.play(this.targetSide == 1 ? 1 : 3, now, false);
 			} else if (result == 1000) {
-				Sound.play((byte) 11);
+				SoundPlayer.playCue((byte) 11);
 				this.timer = 0;
 			}
 			if (result == 1) {
 				this.hitFlag = true;
 				this.score++;
 				if (this.score < 10) {
-					this.barOne.frame = this.score;
+					this.barOne.digit = this.score;
 				} else {
 					if (this.score == 10) {
-						this.barOne.frame = 1;
-						this.barTwo.frame = 0;
-						this.barThree.frame = 10;
-						this.barFour.frame = 1;
-						this.barFive.frame = 6;
+						this.barOne.digit = 1;
+						this.barTwo.digit = 0;
+						this.barThree.digit = 10;
+						this.barFour.digit = 1;
+						this.barFive.digit = 6;
 					} else {
-						this.barTwo.frame = this.score - 10;
+						this.barTwo.digit = this.score - 10;
 					}
 				}
 				result = 2;
-				Sound.play((byte) 10);
+				SoundPlayer.playCue((byte) 10);
 			}
 			if (this.timer <= 0) {
 				this.hitFlag = false;
@@ -841,13 +841,13 @@ public final class TrainingScreen extends BaseLayer {
 		int i = 0;
 		switch (this.step) {
 			case 0:
-				Sound.unloadAll();
-				Sound.preload(new byte[] {10, 11});
+				SoundPlayer.stopAll();
+				SoundPlayer.playSequence(new byte[] {10, 11});
 				this.shownScore = -1;
 				this.shownRow = -1;
 				this.shownCol = -1;
 				this.highlightIndex = (byte)-1;
-				ImageCache.loadGroup((byte) 6);
+				ImageLoader.loadGroup((byte) 6);
 				if (this.state == 2) {
 					GameState.location = 7;
 					GameState.previousLocation = 3;
@@ -859,7 +859,7 @@ public final class TrainingScreen extends BaseLayer {
 				this.step = 1;
 				break;
 			case 1:
-				this.timer += frameTime;
+				this.timer += frameDelta;
 				if ((i = this.timer) < 0) i = 0;
 				if (i > 1500) i = 1500;
 				applyCamera(i);
@@ -868,7 +868,7 @@ public final class TrainingScreen extends BaseLayer {
 					Graphics gc = this.backdrop.getGraphics();
 					Model[] mdls = new Model[] {roomModel, null, lightsModel};
 					mdls[1] = (this.state == 2 ? this.speedBagModel : this.heavyBagModel);
-					this.renderModels(gc, mdls);
+					this.drawModels(gc, mdls);
 					this.lightsModel.visible = false;
 					this.ringModel.visible = false;
 					if (this.state == 2)
@@ -880,7 +880,7 @@ public final class TrainingScreen extends BaseLayer {
 						this.step = 7;
 						break;
 					}
-					this.popup = new Popup(0, 0, 158, 0, Strings.table[this.state == 2 ? 24 : 26], Fonts.body, 0xffffff);
+					this.popup = new Popup(0, 0, 158, 0, Strings.texts[this.state == 2 ? 24 : 26], Fonts.popupFont, 0xffffff);
 					this.popup.setScroll(0);
 					this.popupHeight = this.popup.height + 4 + 16;
 					this.popupWidth = 162;
@@ -901,36 +901,36 @@ public final class TrainingScreen extends BaseLayer {
 				this.expectedKey = 0;
 				this.score = 0;
 				if (this.state == 2) {
-					this.heavyBagBar = new DigitSprite(ImageCache.get((byte) 52), 0, 0, 6);
+					this.heavyBagBar = new DigitSprite(ImageLoader.getImage((byte) 52), 0, 0, 6);
 					this.targetVisible = false;
 				} else {
-					this.leftHitBar = new DigitSprite(ImageCache.get((byte) 55), 0, 0, 3);
-					this.rightHitBar = new DigitSprite(ImageCache.get((byte) 56), 0, 0, 3);
+					this.leftHitBar = new DigitSprite(ImageLoader.getImage((byte) 55), 0, 0, 3);
+					this.rightHitBar = new DigitSprite(ImageLoader.getImage((byte) 56), 0, 0, 3);
 				}
-				int barX = 14 + (ImageCache.get((byte) 51)).getWidth() + 2;
-				int barSpacing = (ImageCache.get((byte) 53)).getWidth() - 2;
-				this.barOne = new DigitSprite(ImageCache.get((byte) 53), barX, 196, 12);
-				this.barTwo = new DigitSprite(ImageCache.get((byte) 53), barX = barX + barSpacing, 196, 12);
-				this.barThree = new DigitSprite(ImageCache.get((byte) 53), barX = barX + barSpacing, 196, 12);
-				this.barFour = new DigitSprite(ImageCache.get((byte) 53), barX = barX + barSpacing, 196, 12);
-				this.barFive = new DigitSprite(ImageCache.get((byte) 53), barX + barSpacing, 196, 12);
-				this.barOne.frame = 0;
-				this.barTwo.frame = 10;
-				this.barThree.frame = 1;
-				this.barFour.frame = 6;
-				this.barFive.frame = -1;
+				int barX = 14 + (ImageLoader.getImage((byte) 51)).getWidth() + 2;
+				int barSpacing = (ImageLoader.getImage((byte) 53)).getWidth() - 2;
+				this.barOne = new DigitSprite(ImageLoader.getImage((byte) 53), barX, 196, 12);
+				this.barTwo = new DigitSprite(ImageLoader.getImage((byte) 53), barX = barX + barSpacing, 196, 12);
+				this.barThree = new DigitSprite(ImageLoader.getImage((byte) 53), barX = barX + barSpacing, 196, 12);
+				this.barFour = new DigitSprite(ImageLoader.getImage((byte) 53), barX = barX + barSpacing, 196, 12);
+				this.barFive = new DigitSprite(ImageLoader.getImage((byte) 53), barX + barSpacing, 196, 12);
+				this.barOne.digit = 0;
+				this.barTwo.digit = 10;
+				this.barThree.digit = 1;
+				this.barFour.digit = 6;
+				this.barFive.digit = -1;
 				this.lastKey = 9999;
 				this.step = 10;
 				break;
 			case 10:
-				this.timer -= frameTime;
+				this.timer -= frameDelta;
 				if (this.state == 2)
 					this.updateHeavyBag();
 				else
 					this.updateSpeedBag();
 				break;
 			case 20:
-				this.scoreBar = new DigitSprite(ImageCache.get((byte) 53), 0, 0, 12);
+				this.scoreBar = new DigitSprite(ImageLoader.getImage((byte) 53), 0, 0, 12);
 				this.firstGain = this.secondGain = this.score / 2;
 				if (this.score % 2 != 0) {
 					long now = System.currentTimeMillis();
@@ -956,13 +956,13 @@ public final class TrainingScreen extends BaseLayer {
 					if (GameState.fourthStat + cappedSecondGain > GameState.fourthStatMax())
 						cappedSecondGain = GameState.fourthStatMax() - GameState.fourthStat;
 				}
-				this.heavyBagModel.playAnimation(-1, time, false);
+				this.heavyBagModel.play(-1, now, false);
 				this.timer = 0;
 				this.step = 21;
 				this.resultStep = 0;
 				break;
 			case 21:
-				this.timer += frameTime;
+				this.timer += frameDelta;
 				if (this.resultStep == 0 && this.timer > 600) {
 					this.shownScore = 0;
 					this.timer = 0;
@@ -1047,8 +1047,8 @@ public final class TrainingScreen extends BaseLayer {
 				this.heavyBagModel.visible = true;
 				this.roomModel.visible = true;
 				this.offscreenReady = false;
-				Sound.unloadAll();
-				Sound.preload(new byte[] {});
+				SoundPlayer.stopAll();
+				SoundPlayer.playSequence(new byte[] {});
 				this.step = 25;
 				this.resultStep = 0;
 				this.timer = 0;
@@ -1064,7 +1064,7 @@ public final class TrainingScreen extends BaseLayer {
 					GameState.location = 4;
 					GameState.previousLocation = 8;
 				}
-				ImageCache.unloadGroup();
+				ImageLoader.unloadAll();
 				this.state = 5;
 				this.step = 1;
 				this.transitionTime = 0;
@@ -1096,8 +1096,8 @@ public final class TrainingScreen extends BaseLayer {
 		}
 	}
 	
-	public final void pause() {
-		super.pause();
+	public final void onPause() {
+		super.onPause();
 		if (this.isPlaying()) {
 			this.openPauseMenu();
 		}
@@ -1114,7 +1114,7 @@ public final class TrainingScreen extends BaseLayer {
 		this.savedTimer = this.timer;
 		this.savedState = this.state;
 		this.state = 9;
-		this.pausePopup = new Popup(0, 0, 168, 0, Strings.table[22], Fonts.dialog, 0xffffff);
+		this.pausePopup = new Popup(0, 0, 168, 0, Strings.texts[22], Fonts.popupFont, 0xffffff);
 		this.pausePopup.setPosition(4, (220 - this.pausePopup.height) / 2);
 		return;
 	}
