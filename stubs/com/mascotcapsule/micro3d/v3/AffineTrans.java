@@ -1,4 +1,4 @@
-// Stand-in for the real renderer API of this package, which no registry serves: it draws nothing
+// Stand-in for the Mascot Capsule v3 renderer API, which no registry serves: it draws nothing
 // and reads no file.
 // AffineTrans: a 3x4 transform; lengths in 1/4096 of a unit, angles in 1/4096 of a turn. Each
 // operation applies after the ones before (post-multiplies). Transforms only matter for drawing,

@@ -1,4 +1,4 @@
-// Stand-in for the real renderer API of this package, which no registry serves: it draws nothing
+// Stand-in for the Mascot Capsule v3 renderer API, which no registry serves: it draws nothing
 // and reads no file.
 // Effect3D: how a figure is shaded: the flags and the colours its materials take.
 package com.mascotcapsule.micro3d.v3;

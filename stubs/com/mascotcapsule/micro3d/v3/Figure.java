@@ -1,4 +1,4 @@
-// Stand-in for the real renderer API of this package, which no registry serves: it draws nothing
+// Stand-in for the Mascot Capsule v3 renderer API, which no registry serves: it draws nothing
 // and reads no file.
 // Figure: a model (.mbac) that is posed from an action table and drawn with a texture.
 package com.mascotcapsule.micro3d.v3;

@@ -1,4 +1,4 @@
-// Stand-in for the real renderer API of this package, which no registry serves: it draws nothing
+// Stand-in for the Mascot Capsule v3 renderer API, which no registry serves: it draws nothing
 // and reads no file.
 // Texture: a .bmp image; forModel is true for a figure's texture.
 package com.mascotcapsule.micro3d.v3;
