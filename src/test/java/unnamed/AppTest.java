@@ -28,6 +28,14 @@ public class AppTest {
 			}
 		});
 		final TrainingScreen hub = (TrainingScreen) App.current;
+		// The hub takes the pause key from its next frame in state 5 on.
+		final int shownAt = hub.now;
+		done[0] = false;
+		waitFor("a frame at the hub", done, new Runnable() {
+			public void run() {
+				done[0] = hub.now > shownAt;
+			}
+		});
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 
 		display.keyPressed(-7);
