@@ -51,14 +51,15 @@ public final class TextRenderer {
 		popup.draw(g);
 	}
 
-	// The digits of n from sprite.x rightwards, step px apart.
+	// The digits of n rightwards, step px apart: each one steps first, so the first digit stands
+	// one step right of sprite.x.
 	public static void drawNumber(Graphics g, int n, DigitSprite sprite, int step) {
 		String digits = Integer.toString(n);
 		int x = sprite.x;
 		for (int i = 0; i < digits.length(); i++) {
+			sprite.x += step;
 			sprite.digit = digits.charAt(i) - '0';
 			sprite.draw(g);
-			sprite.x += step;
 		}
 		sprite.x = x;
 	}
