@@ -5,57 +5,56 @@ import static org.junit.Assert.*;
 import com.superscape.aliboxing3d.App;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-// The MIDlet started headless reaches the hub, and the hub's pause screen goes back to it.
+// The MIDlet started headless: the hub's pause screen goes back to it; the left soft key ends it,
+// and a new start shows the saved career.
 public class AppTest {
-	private static void waitFor(String what, boolean[] done, Runnable check) throws Exception {
-		for (int i = 0; i < 200 && !done[0]; i++) {
-			check.run();
-			Thread.sleep(25);
-		}
-		assertTrue(what, done[0]);
-	}
 
 	@Test
 	public void startsAtTheHubAndPausesAndResumes() throws Exception {
-		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", App.class.getName()});
-		final boolean[] done = new boolean[1];
-		waitFor("hub shown and faded in", done, new Runnable() {
-			public void run() {
-				done[0] = App.current instanceof TrainingScreen && ((TrainingScreen) App.current).state == 5 && App.current.isShown();
-			}
-		});
-		final TrainingScreen hub = (TrainingScreen) App.current;
-		// The hub takes the pause key from its next frame in state 5 on.
-		final int shownAt = hub.now;
-		done[0] = false;
-		waitFor("a frame at the hub", done, new Runnable() {
-			public void run() {
-				done[0] = hub.now > shownAt;
-			}
-		});
-		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-
-		display.keyPressed(-7);
-		done[0] = false;
-		waitFor("pause screen shown", done, new Runnable() {
-			public void run() {
-				done[0] = App.current != hub && App.current.isShown() && !hub.isShown();
-			}
-		});
+		final TrainingScreen hub = TestDevice.startGame();
+		TestDevice.press(-7);
+		TestDevice.waitFor("pause screen shown", () -> App.current != hub && App.current.isShown() && !hub.isShown());
 		final int frozenAt = hub.now;
 		Thread.sleep(200);
 		assertEquals("no frames while hidden", frozenAt, hub.now);
 
-		display.keyPressed(-6);
-		done[0] = false;
-		waitFor("hub back", done, new Runnable() {
-			public void run() {
-				done[0] = App.current == hub && hub.isShown() && hub.now > frozenAt;
-			}
-		});
+		TestDevice.press(-6);
+		TestDevice.waitFor("hub back", () -> App.current == hub && hub.isShown() && hub.now > frozenAt);
 		assertEquals(5, hub.state);
+	}
+
+	private static void leave() throws Exception {
+		TestDevice.press(-6);
+		TestDevice.waitFor("the MIDlet ended", () -> !(MIDletBridge.getCurrentMIDlet() instanceof App));
+	}
+
+	@Test
+	public void leftSoftKeyAtTheHubEndsTheMidlet() throws Exception {
+		TestDevice.startGame();
+		leave();
+	}
+
+	@Test
+	public void aRestartShowsTheSavedCareer() throws Exception {
+		TestDevice.startGame();
+		// Saved as the hub saves after a heavy bag game: at its station, closed until the next fight.
+		GameState.newCareer();
+		GameState.location = GameState.previousLocation = 3;
+		GameState.firstTrainingOpen = false;
+		GameState.firstStat = 14;
+		GameState.save((byte) 0);
+		leave();
+		GameState.newCareer();
+		TrainingScreen hub = TestDevice.startGame();
+		assertEquals(3, GameState.location);
+		assertEquals(14, GameState.firstStat);
+		assertFalse(GameState.firstTrainingOpen);
+		java.lang.reflect.Field status = TrainingScreen.class.getDeclaredField("currentStatus");
+		java.lang.reflect.Field closed = TrainingScreen.class.getDeclaredField("centerLabel");
+		status.setAccessible(true);
+		closed.setAccessible(true);
+		assertSame(closed.get(hub), status.get(hub));
 	}
 }

@@ -23,7 +23,8 @@ public final class App extends MIDlet implements Runnable {
 	private boolean active;
 	private boolean destroyed;
 	private Thread loop;
-	private int clock;
+	private static int clock;
+	private static final int[] keys = new int[8];
 
 	protected void startApp() {
 		instance = this;
@@ -52,34 +53,22 @@ public final class App extends MIDlet implements Runnable {
 
 	protected void destroyApp(boolean unconditional) {
 		destroyed = true;
+		// The host may start the program again in this VM: it then begins with the saved career.
+		current = null;
 	}
 
 	// About 25 frames a second for the shown screen; none while paused or hidden.
 	public void run() {
 		long last = 0;
 		BaseLayer previous = null;
-		int[] keys = new int[8];
 		while (!destroyed) {
 			long start = System.currentTimeMillis();
 			BaseLayer screen = current;
 			if (!active || screen == null || !screen.isShown()) {
 				last = 0;
 			} else {
-				synchronized (BaseLayer.LOCK) {
-					// A new screen, or the first frame after a pause, starts with no time passed.
-					screen.frameDelta = (last == 0 || screen != previous) ? 0 : (int) (start - last);
-					clock += screen.frameDelta;
-					screen.now = clock;
-					int count = screen.releasedCount;
-					System.arraycopy(screen.releasedKeys, 0, keys, 0, count);
-					screen.releasedCount = 0;
-					try {
-						screen.update();
-						for (int i = 0; i < count; i++) screen.onKeyFlag(keys[i]);
-					} catch (Throwable t) {
-						logError("App.run", t);
-					}
-				}
+				// A new screen, or the first frame after a pause, starts with no time passed.
+				frame(screen, (last == 0 || screen != previous) ? 0 : (int) (start - last));
 				last = start;
 				previous = screen;
 				screen.repaint();
@@ -89,6 +78,25 @@ public final class App extends MIDlet implements Runnable {
 			try {
 				Thread.sleep(rest > 0 ? rest : 1);
 			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	// One frame of the screen, delta ms after its last: the clock, update(), then onKeyFlag for
+	// each key released since.
+	public static void frame(BaseLayer screen, int delta) {
+		synchronized (BaseLayer.LOCK) {
+			screen.frameDelta = delta;
+			clock += delta;
+			screen.now = clock;
+			int count = screen.releasedCount;
+			System.arraycopy(screen.releasedKeys, 0, keys, 0, count);
+			screen.releasedCount = 0;
+			try {
+				screen.update();
+				for (int i = 0; i < count; i++) screen.onKeyFlag(keys[i]);
+			} catch (Throwable t) {
+				logError("App.frame", t);
 			}
 		}
 	}
