@@ -6,6 +6,7 @@ import com.superscape.aliboxing3d.App;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
 
 // The MIDlet started headless: the hub's pause screen goes back to it; the left soft key ends it,
 // and a new start shows the saved career.
@@ -27,7 +28,11 @@ public class AppTest {
 
 	private static void leave() throws Exception {
 		TestDevice.press(-6);
-		TestDevice.waitFor("the MIDlet ended", () -> !(MIDletBridge.getCurrentMIDlet() instanceof App));
+		// MicroEmulator's launcher takes over; a start before it shows its list can lose the new
+		// MIDlet's display to it.
+		TestDevice.waitFor("the launcher shown", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher
+				&& MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() != null
+				&& MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().getCurrent() != null);
 	}
 
 	@Test
