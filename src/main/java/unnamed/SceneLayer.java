@@ -1868,10 +1868,10 @@ public final class SceneLayer extends BaseLayer {
 				camera.tilt = (float) (Math.sin(angle) * 15.0 - 5.0);
 				camera.heading = 0.0F;
 			} else if (playerRacer.animation == 33) {
-				camera.tilt = -(float) (Math.sin(angle) * 15.0 - 5.0);
+				camera.tilt = -(float) (Math.sin(angle) * 15.0 + 5.0);
 				camera.heading = (float) (Math.sin(angle) * 15.0);
 			} else if (playerRacer.animation == 34) {
-				camera.tilt = -(float) (Math.sin(angle) * 15.0 - 5.0);
+				camera.tilt = -(float) (Math.sin(angle) * 15.0 + 5.0);
 				camera.heading = -(float) (Math.sin(angle) * 15.0);
 			}
 		} else if (playerRacer.phase == 5) {
@@ -1955,9 +1955,9 @@ public final class SceneLayer extends BaseLayer {
 
 		if (shakeTimer > 0) {
 			shakeTimer -= frameDelta;
-			int jitterHeading = random.nextInt(3) - 2;
+			int jitterHeading = random.nextInt(3) - 1;
 			camera.heading += (float) (jitterHeading * 2);
-			int jitterTilt = random.nextInt(3) - 2;
+			int jitterTilt = random.nextInt(3) - 1;
 			camera.tilt += (float) (jitterTilt * 2);
 		}
 	}
