@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import com.superscape.aliboxing3d.App;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
@@ -30,9 +33,11 @@ public class AppTest {
 		TestDevice.press(-6);
 		// MicroEmulator's launcher takes over; a start before it shows its list can lose the new
 		// MIDlet's display to it.
-		TestDevice.waitFor("the launcher shown", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher
-				&& MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() != null
-				&& MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().getCurrent() != null);
+		TestDevice.waitFor("the launcher shown", () -> {
+			MIDlet current = MIDletBridge.getCurrentMIDlet();
+			DisplayAccess display = current instanceof Launcher ? MIDletBridge.getMIDletAccess(current).getDisplayAccess() : null;
+			return display != null && display.getCurrent() != null;
+		});
 	}
 
 	@Test
