@@ -269,7 +269,7 @@ public final class SceneLayer extends BaseLayer {
 		if (stage == 15) {
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 220);
-			drawMapScreen(g);
+			drawFocusGame(g);
 			drawTimer(g);
 			drawGauges(g);
 			drawFooter(g);
@@ -388,11 +388,11 @@ public final class SceneLayer extends BaseLayer {
 			return;
 
 			case 7:
-				updateRacing(now);
+				updateFight(now);
 			break;
 
 			case 8:
-				finishRace(now);
+				countKnockdown(now);
 			return;
 
 			case 9:
@@ -412,15 +412,15 @@ public final class SceneLayer extends BaseLayer {
 
 			case 13:
 				waitingForResult = false;
-				updateIntroAnimation(now);
+				updateResultAnimation(now);
 			break;
 
 			case 14:
-				startMapScreen(now);
+				startFocusGame(now);
 			return;
 
 			case 15:
-				updateMapScreen(now);
+				updateFocusGame(now);
 			break;
 
 			default:
@@ -518,15 +518,15 @@ public final class SceneLayer extends BaseLayer {
 		}
 	}
 
-	private void tryStartOvertake(int now) {
+	private void checkPlayerPunch(int now) {
 		if (raceOver && currentRacer == rivalRacer) return;
 
 		int playerCooldown = playerRacer.cooldown;
 
 		if (playerCooldown > 0) return;
 
-		// inputLocked stays true only while the player is free to act but has not started an
-		// overtake. updateRacing uses it to refund stamina when such a turn expires.
+		// inputLocked stays true only while the player is free to act but has not started a
+		// punch. updateFight uses it to refund stamina when such a turn expires.
 		inputLocked = true;
 
 		if (!playerRacer.overtaking) return;
@@ -824,7 +824,7 @@ public final class SceneLayer extends BaseLayer {
 			camera.dz = 0f;
 			camera.dTilt = 0f;
 			camera.dHeading = 0f;
-			updateCameraRoll();
+			updateCameraSway();
 			track.visible = false;
 			camera.setPosition(2, 1, 1.2f);
 			camera.setOrientation(7, 350);
@@ -906,7 +906,7 @@ public final class SceneLayer extends BaseLayer {
 			g.drawLine(left, y, right - 1, y);
 	}
 
-	private void drawLanes(Graphics g) {
+	private void drawScoreBoardFrame(Graphics g) {
 		// Scoreboard frame:
 		g.setColor(0x000000);
 		// The table is 150 px wide from x 13: five 30 px round columns and 20 px rows.
@@ -950,7 +950,7 @@ public final class SceneLayer extends BaseLayer {
 	}
 
 	private void drawResultsScreen(Graphics g) {
-		drawLanes(g);
+		drawScoreBoardFrame(g);
 
 		for (int i = 0; i < GameState.roundNumber; ++i) {
 			digitSprites[i * 2].draw(g);
@@ -1022,7 +1022,7 @@ public final class SceneLayer extends BaseLayer {
 		camera.dz = 0f;
 		camera.dTilt = 0f;
 		camera.dHeading = 0f;
-		updateCameraRoll();
+		updateCameraSway();
 
 		int digitX = 0;
 		int cellX = 28;
@@ -1186,14 +1186,14 @@ public final class SceneLayer extends BaseLayer {
 		lapTimer = 2000;
 		steerMode = 0;
 		previousSteerMode = 0;
-		updateCameraRoll();
+		updateCameraSway();
 		stateTimer = 0;
 		raceTimer = 0;
 		waitingForResult = true;
 		substage = 0;
 	}
 
-	private void updateIntroAnimation(int now) {
+	private void updateResultAnimation(int now) {
 		if (substage == 100) {
 			App.setScreen((byte) 14, true);
 			ImageLoader.unloadAll();
@@ -1252,7 +1252,7 @@ public final class SceneLayer extends BaseLayer {
 		}
 	}
 
-	private void drawMapScreen(Graphics g) {
+	private void drawFocusGame(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 176, 220);
 		g.drawImage(backgroundFrame, 88, 110, 3);
@@ -1277,7 +1277,7 @@ public final class SceneLayer extends BaseLayer {
 		g.fillRect(fillX, (220 + gaugeImage.getHeight()) / 2 - 1 - fillHeight, fillWidth, fillHeight);
 	}
 
-	private void startMapScreen(int now) {
+	private void startFocusGame(int now) {
 		rankDigit = new DigitSprite(rankImage, 27, 49);
 		rankSprite = new DigitSprite(new MapSprite(rankImage, 120), 27, 49);
 		mapSprite = new MapSprite(mapImage);
@@ -1292,14 +1292,14 @@ public final class SceneLayer extends BaseLayer {
 		stage = 15;
 		substage = 0;
 		focus = 0;
-		updateMapScreen(now);
+		updateFocusGame(now);
 	}
 
 	/**
 	 * Focus mini-game. The map drifts away from the centre, pressing against the drift brings it
 	 * back, and focus builds only near the centre.
 	 */
-	private void updateMapScreen(int now) {
+	private void updateFocusGame(int now) {
 		stateTimer += frameDelta;
 		if (substage == 0) {
 			stateTimer = 0;
@@ -1491,7 +1491,7 @@ public final class SceneLayer extends BaseLayer {
 		}
 	}
 
-	private void finishRace(int now) {
+	private void countKnockdown(int now) {
 		stateTimer = 0;
 		stage = 9;
 		substage = 0;
@@ -1581,7 +1581,7 @@ public final class SceneLayer extends BaseLayer {
 		}
 		if (substage < 10) {
 			// Two seconds after a knockdown the warning banner shows. One second after the refill,
-			// racing resumes.
+			// the fight resumes.
 			if (stateTimer >= 2000) {
 				stateTimer = 0;
 				substage = 10;
@@ -1640,8 +1640,8 @@ public final class SceneLayer extends BaseLayer {
 		}
 	}
 
-	private void updateRacing(int now) {
-		tryStartOvertake(now);
+	private void updateFight(int now) {
+		checkPlayerPunch(now);
 		planAiMove();
 		playerRacer.update(this, frameDelta, now);
 		rivalRacer.update(this, frameDelta, now);
@@ -1742,11 +1742,11 @@ public final class SceneLayer extends BaseLayer {
 					steerMode = (previousSteerMode + 1) % 3;
 				}
 			}
-			updateCameraRoll();
+			updateCameraSway();
 		}
 	}
 
-	private void updateCameraRoll() {
+	private void updateCameraSway() {
 		float target = 0.0F;
 		switch (steerMode) {
 		case 0:
