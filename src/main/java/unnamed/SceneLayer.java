@@ -208,7 +208,7 @@ public final class SceneLayer extends BaseLayer {
 		mapImage = ImageLoader.getImage((byte) 27);
 
 		badgeImage = (GameState.mode == 1) ? ImageLoader.getImage((byte) 9) : ImageLoader.getImage((byte) 10);
-		Image portraitIndex = ImageLoader.getImage((byte) 11);
+		portraitImage = ImageLoader.getImage((byte) 11);
 
 		int constantResource;
 
@@ -248,8 +248,6 @@ public final class SceneLayer extends BaseLayer {
 		}
 
 		medalImage = ImageLoader.getImage((byte) constantResource);
-
-		portraitImage = portraitIndex;
 
 		GameState.roundNumber = 0;
 		GameState.matchOver = false;
@@ -521,9 +519,7 @@ public final class SceneLayer extends BaseLayer {
 	private void checkPlayerPunch(int now) {
 		if (raceOver && currentRacer == rivalRacer) return;
 
-		int playerCooldown = playerRacer.cooldown;
-
-		if (playerCooldown > 0) return;
+		if (playerRacer.cooldown > 0) return;
 
 		// inputLocked stays true only while the player is free to act but has not started a
 		// punch. updateFight uses it to refund stamina when such a turn expires.
@@ -705,10 +701,10 @@ public final class SceneLayer extends BaseLayer {
 			camera.y = (float) (Math.sin(Math.toRadians(angle)) * 12.0);
 			camera.heading = angle + 90.0F;
 			while (camera.heading < 0.0F) {
-				camera.heading = (float) (camera.heading + 360.0);
+				camera.heading += 360.0F;
 			}
 			while (camera.heading >= 360.0F) {
-				camera.heading = (float) (camera.heading - 360.0);
+				camera.heading -= 360.0F;
 			}
 			if (subCount >= 4) {
 				banner = null;
@@ -1024,7 +1020,6 @@ public final class SceneLayer extends BaseLayer {
 		camera.dHeading = 0f;
 		updateCameraSway();
 
-		int digitX = 0;
 		int cellX = 28;
 
 		for (int i = 0; i < 5; ++i) {
@@ -1057,9 +1052,9 @@ public final class SceneLayer extends BaseLayer {
 		}
 
 		// Player total:
-		scoreTens = new DigitSprite(digitImage, cellX - 30 - digitImage.getWidth() + digitX, 156);
+		scoreTens = new DigitSprite(digitImage, cellX - 30 - digitImage.getWidth(), 156);
 		scoreTens.x -= scoreTens.width / 2;
-		scoreOnes = new DigitSprite(digitImage, cellX - 30 + digitX, 156);
+		scoreOnes = new DigitSprite(digitImage, cellX - 30, 156);
 		scoreOnes.x -= scoreOnes.width / 2;
 
 		int playerSum = 0;
@@ -1071,9 +1066,9 @@ public final class SceneLayer extends BaseLayer {
 		scoreOnes.digit = playerSum % 10;
 
 		// Rival total:
-		bestTens = new DigitSprite(digitImage, cellX - 30 - digitImage.getWidth() + digitX, 176);
+		bestTens = new DigitSprite(digitImage, cellX - 30 - digitImage.getWidth(), 176);
 		bestTens.x -= bestTens.width / 2;
-		bestOnes = new DigitSprite(digitImage, cellX - 30 + digitX, 176);
+		bestOnes = new DigitSprite(digitImage, cellX - 30, 176);
 		bestOnes.x -= bestOnes.width / 2;
 
 		int rivalSum = 0;
@@ -1230,10 +1225,10 @@ public final class SceneLayer extends BaseLayer {
 
 			float angle = raceTimer / 13.9F;
 
-			if (angle > 360.0F) angle = (float) (angle - 360.0);
+			if (angle > 360.0F) angle -= 360.0F;
 
 			float angle2 = angle - 90.0F;
-			if (angle2 < 0.0F) angle2 = (float) (angle2 + 360.0);
+			if (angle2 < 0.0F) angle2 += 360.0F;
 
 			camera.x = (float) Math.cos(Math.toRadians(angle2));
 			camera.y = (float) Math.sin(Math.toRadians(angle2)) + 1.0F;
@@ -1889,7 +1884,7 @@ public final class SceneLayer extends BaseLayer {
 				camera.x = 0.0F;
 				// This is the final overhead pose, -1.7 - 0.6, matching the end of the swing
 				// above.
-				camera.y = -2.3000002F;
+				camera.y = -1.7F - 0.6F;
 				camera.distance = 0.0F;
 				camera.tilt = 90.0F;
 				camera.heading = 0.0F;
@@ -1956,9 +1951,9 @@ public final class SceneLayer extends BaseLayer {
 		if (shakeTimer > 0) {
 			shakeTimer -= frameDelta;
 			int jitterHeading = random.nextInt(3) - 1;
-			camera.heading += (float) (jitterHeading * 2);
+			camera.heading += jitterHeading * 2;
 			int jitterTilt = random.nextInt(3) - 1;
-			camera.tilt += (float) (jitterTilt * 2);
+			camera.tilt += jitterTilt * 2;
 		}
 	}
 
@@ -2043,21 +2038,20 @@ public final class SceneLayer extends BaseLayer {
 		// rival's bars are anchored at x 175 and grow leftward. Trailing health is drawn first, so
 		// the darker part shows recent loss. maxValue and maxStamina must be non-zero.
 		g.fillRect(1, 3, playerRacer.trailingValue * 57 / playerRacer.maxValue, 5);
-		int rivalBarWidth;
-		rivalBarWidth = rivalRacer.trailingValue * 57 / rivalRacer.maxValue;
-		g.fillRect(175 - rivalBarWidth - 0, 3, rivalBarWidth, 5);
+		int rivalBarWidth = rivalRacer.trailingValue * 57 / rivalRacer.maxValue;
+		g.fillRect(175 - rivalBarWidth, 3, rivalBarWidth, 5);
 
 		// Health:
 		g.setColor(0xff0000);
 		g.fillRect(1, 3, playerRacer.value * 57 / playerRacer.maxValue, 5);
 		rivalBarWidth = rivalRacer.value * 57 / rivalRacer.maxValue;
-		g.fillRect(175 - rivalBarWidth - 0, 3, rivalBarWidth, 5);
+		g.fillRect(175 - rivalBarWidth, 3, rivalBarWidth, 5);
 
 		// Stamina:
 		g.setColor(0x00dc00);
 		g.fillRect(1, 9, playerRacer.stamina * 50 / playerRacer.maxStamina, 4);
 		int rivalStaminaWidth = rivalRacer.stamina * 50 / rivalRacer.maxStamina;
-		g.fillRect(175 - rivalStaminaWidth - 0, 9, rivalStaminaWidth, 4);
+		g.fillRect(175 - rivalStaminaWidth, 9, rivalStaminaWidth, 4);
 	}
 
 	public final boolean handleKey(int key) {
@@ -2133,9 +2127,7 @@ public final class SceneLayer extends BaseLayer {
 		if (stage != 7) return false;
 		if (raceOver && currentRacer == rivalRacer) return false;
 
-		int playerCooldown = playerRacer.cooldown;
-
-		if (playerCooldown > 0) return false;
+		if (playerRacer.cooldown > 0) return false;
 
 		switch (key) {
 		case 1:
