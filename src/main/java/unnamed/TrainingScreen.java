@@ -158,7 +158,7 @@ public final class TrainingScreen extends BaseLayer {
 		this.ringModel.worlds[0].setActiveCamera(camera);
 		this.ringModel.cameras[0] = camera;
 		this.models = (new Model[] {this.roomModel, this.doorModel, this.ringModel, this.heavyBagModel, this.speedBagModel, this.lightsModel,});
-		this.applyRoundResult();
+		this.applyTrainingResult();
 		defaultFont = Fonts.defaultFont;
 	}
 
@@ -397,7 +397,7 @@ public final class TrainingScreen extends BaseLayer {
 			case 2:
 			case 3:
 				this.paused = true;
-				this.updateIntroState();
+				this.updateBagGame();
 				break;
 			case 4:
 				this.fadeTime -= frameDelta;
@@ -413,7 +413,7 @@ public final class TrainingScreen extends BaseLayer {
 				this.animateTransition();
 				break;
 			case 6:
-				this.chooseRandomRound();
+				this.startSparring();
 				break;
 			case 7:
 				GameState.fightId = GameState.level * 4 + 3;
@@ -444,7 +444,7 @@ public final class TrainingScreen extends BaseLayer {
 		}
 	}
 
-	private void chooseRandomRound() {
+	private void startSparring() {
 		int num;
 		for (num = this.random.nextInt(3); num == GameState.lastOpponent; num = this.random.nextInt(3)) { }
 		GameState.lastOpponent = num;
@@ -457,8 +457,8 @@ public final class TrainingScreen extends BaseLayer {
 	}
 	
 	private void animateTransition() {
-		int alpha2;
-		byte round2;
+		int alpha;
+		byte shownLocation;
 		int progress;
 		if (step == 1) {
 			transitionTime += frameDelta;
@@ -466,22 +466,22 @@ public final class TrainingScreen extends BaseLayer {
 			if (progress > 1000) progress = 1000;
 			
 			if (progress < 500) {
-				round2 = GameState.previousLocation;
-				alpha2 = (500 - progress) / 2;
+				shownLocation = GameState.previousLocation;
+				alpha = (500 - progress) / 2;
 			} else {
-				round2 = GameState.location;
-				alpha2 = (progress - 500) / 2;
+				shownLocation = GameState.location;
+				alpha = (progress - 500) / 2;
 			}
 			
 			if (progress >= 1000) {
 				progress = 1000;
-				round2 = GameState.location;
-				alpha2 = 255;
+				shownLocation = GameState.location;
+				alpha = 255;
 				step = 0;
 			}
 			
 			applyCamera(progress);
-			switch (round2) {
+			switch (shownLocation) {
 				case 1:
 					this.currentTitle = this.firstLabel;
 					this.currentStatus = this.leftLabel;
@@ -523,17 +523,17 @@ public final class TrainingScreen extends BaseLayer {
 					break;
 			}
 			
-			this.currentTitle.alpha = alpha2;
-			this.currentStatus.alpha = alpha2;
+			this.currentTitle.alpha = alpha;
+			this.currentStatus.alpha = alpha;
 		}
 	}
 	
 	// Blends the viewpoint between the preset of the previous and the current location.
-	private void applyCamera(int round) {
+	private void applyCamera(int progress) {
 		int i;
 		int j;
 		float amount;
-		float[] sentiments = new float[12];
+		float[] presets = new float[12];
 		for (int k = 0; k < 2; k++) {
 			int l;
 			if (k == 0) {
@@ -543,69 +543,69 @@ public final class TrainingScreen extends BaseLayer {
 			}
 			i = k * 6;
 			j = i;
-			sentiments[j++] = 0.0F;
-			sentiments[j++] = 0.0F;
-			sentiments[j++] = 0.0F;
-			sentiments[j++] = 0.0F;
-			sentiments[j++] = 0.0F;
-			sentiments[j++] = 0.0F;
+			presets[j++] = 0.0F;
+			presets[j++] = 0.0F;
+			presets[j++] = 0.0F;
+			presets[j++] = 0.0F;
+			presets[j++] = 0.0F;
+			presets[j++] = 0.0F;
 			switch (l) {
 				case 1: {
 					j = i;
-					sentiments[j++] = 0.5F;
-					sentiments[j++] = 2.0F;
-					sentiments[j++] = 0.0F;
+					presets[j++] = 0.5F;
+					presets[j++] = 2.0F;
+					presets[j++] = 0.0F;
 					j += 2;
-					sentiments[j++] = 40.0F;
+					presets[j++] = 40.0F;
 					break;
 				}
 				case 2: {
 					j = i;
 					j++;
-					sentiments[j++] = 2.0F;
+					presets[j++] = 2.0F;
 					j = j + 3;
-					sentiments[j++] = 8.0F;
+					presets[j++] = 8.0F;
 					break;
 				}
 				case 3: {
 					j = i;
-					sentiments[j++] = 0.1F;
-					sentiments[j++] = 2.3F;
-					sentiments[j++] = 0.5F;
+					presets[j++] = 0.1F;
+					presets[j++] = 2.3F;
+					presets[j++] = 0.5F;
 					j += 2;
-					sentiments[j++] = -16F;
+					presets[j++] = -16F;
 					break;
 				}
 				case 4: {
 					j = i;
 					j++;
-					sentiments[j++] = 1.5F;
-					sentiments[j++] = 0.1F;
+					presets[j++] = 1.5F;
+					presets[j++] = 0.1F;
 					j += 2;
-					sentiments[j++] = -30F;
+					presets[j++] = -30F;
 					break;
 				}
 				case 7: {
 					j = i;
-					sentiments[j++] = 0.6F;
-					sentiments[j++] = 4.8F;
-					sentiments[j++] = 0.6F;
+					presets[j++] = 0.6F;
+					presets[j++] = 4.8F;
+					presets[j++] = 0.6F;
 					j += 2;
-					sentiments[j++] = -20F;
+					presets[j++] = -20F;
 					break;
 				}
 				case 8: {
 					j = i;
-					sentiments[j++] = 0.38F;
-					sentiments[j++] = 2.0F;
-					sentiments[j++] = 0.1F;
+					presets[j++] = 0.38F;
+					presets[j++] = 2.0F;
+					presets[j++] = 0.1F;
 					j += 2;
-					sentiments[j++] = -26F;
+					presets[j++] = -26F;
 					break;
 				}
 			}
 		}
-		if ((amount = (float) round / 1000.0F) < 0.0F) amount = 0.0F;
+		if ((amount = progress / 1000.0F) < 0.0F) amount = 0.0F;
 		if (amount > 1.0F) amount = 1.0F;
 		float factor, f, fac, f2;
 		if (amount >= 0.5F) {
@@ -620,15 +620,15 @@ public final class TrainingScreen extends BaseLayer {
 			fac = f;
 		}
 		float inverse = 1.0F - fac;
-		camera.setPosition(inverse * sentiments[0] + fac * sentiments[6], inverse * sentiments[1] + fac * sentiments[7], inverse * sentiments[2] + fac * sentiments[8]);
-		camera.setOrientation(inverse * sentiments[3] + fac * sentiments[9], inverse * sentiments[5] + fac * sentiments[11]);
+		camera.setPosition(inverse * presets[0] + fac * presets[6], inverse * presets[1] + fac * presets[7], inverse * presets[2] + fac * presets[8]);
+		camera.setOrientation(inverse * presets[3] + fac * presets[9], inverse * presets[5] + fac * presets[11]);
 		if (camera.heading < 0.0F) camera.heading += 360.0F;
 		if (camera.heading >= 360.0F) camera.heading -= 360.0F;
 		if (camera.tilt < 0.0F) camera.tilt += 360.0F;
 		if (camera.tilt >= 360.0F) camera.tilt -= 360.0F;
 	}
 
-	private void applyRoundResult() {
+	private void applyTrainingResult() {
 		switch (GameState.previousLocation) {
 			case 0:
 				GameState.location = 1;
@@ -837,7 +837,7 @@ public final class TrainingScreen extends BaseLayer {
 		}
 	}
 
-	private void updateIntroState() {
+	private void updateBagGame() {
 		int i = 0;
 		switch (this.step) {
 			case 0:
@@ -1056,7 +1056,7 @@ public final class TrainingScreen extends BaseLayer {
 					GameState.previousLocation = 3;
 				else
 					GameState.previousLocation = 4;
-				this.applyRoundResult();
+				this.applyTrainingResult();
 				if (this.state == 2) {
 					GameState.location = 3;
 					GameState.previousLocation = 7;
