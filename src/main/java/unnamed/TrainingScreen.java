@@ -318,7 +318,7 @@ public final class TrainingScreen extends BaseLayer {
 				g.drawRoundRect((176 - this.popupWidth) / 2, (220 - this.popupHeight) / 2, this.popupWidth, this.popupHeight, 8, 8);
 				g.drawRoundRect((176 - this.popupWidth) / 2 - 1, (220 - this.popupHeight) / 2 - 1, this.popupWidth + 2, this.popupHeight + 2, 8, 8);
 				this.popup.draw(g);
-				TextRenderer.drawText(g, Strings.texts[this.state == 2 ? 23 : 25], 88, (220 - this.popupHeight) / 2 + 2 + 0 + 2, 17, Fonts.labelFont, 0xffffff, 0x000000);
+				TextRenderer.drawText(g, Strings.texts[this.state == 2 ? 23 : 25], 88, (220 - this.popupHeight) / 2 + 2 + 2, 17, Fonts.labelFont, 0xffffff, 0x000000);
 				TextRenderer.drawSoftKeys(g, Strings.texts[49], null);
 			}
 			if (this.step == 10) {
@@ -331,8 +331,7 @@ public final class TrainingScreen extends BaseLayer {
 				this.barFour.draw(g);
 				this.barFive.draw(g);
 				if (this.highlightIndex != -1 && this.state == 3) {
-					DigitSprite hitDot;
-					hitDot = (this.highlightIndex == 0) ? this.leftHitBar : this.rightHitBar;
+					DigitSprite hitDot = (this.highlightIndex == 0) ? this.leftHitBar : this.rightHitBar;
 					hitDot.digit = 2;
 					hitDot.x = 88 - hitDot.width * 3 / 2 - 2;
 					hitDot.y = 110 - hitDot.height * 2;
@@ -369,17 +368,17 @@ public final class TrainingScreen extends BaseLayer {
 				g.drawString(new StringBuffer().append(secondLabelText).append(":").toString(), 44, 142, Graphics.BASELINE | Graphics.LEFT);
 				if (this.shownCol != -1) {
 					this.scoreBar.x = 44 + Fonts.labelFont.stringWidth(firstLabelText) + 4;
-					this.scoreBar.y = 128 - this.scoreBar.height + 0;
+					this.scoreBar.y = 128 - this.scoreBar.height;
 					TextRenderer.drawNumber(g, this.shownCol, this.scoreBar, ssWidth);
 				}
 				if (this.shownRow != -1) {
 					this.scoreBar.x = 44 + Fonts.labelFont.stringWidth(secondLabelText) + 4;
-					this.scoreBar.y = 144 - this.scoreBar.height + 0;
+					this.scoreBar.y = 144 - this.scoreBar.height;
 					TextRenderer.drawNumber(g, this.shownRow, this.scoreBar, ssWidth);
 				}
 				if (this.shownScore != -1) {
 					this.scoreBar.x = 44 + Fonts.labelFont.stringWidth(Strings.texts[27]) + 4 - ssWidth;
-					this.scoreBar.y = 160 - this.scoreBar.height + 0;
+					this.scoreBar.y = 160 - this.scoreBar.height;
 					TextRenderer.drawNumber(g, this.shownScore, this.scoreBar, ssWidth);
 				}
 				TextRenderer.drawSoftKeys(g, Strings.texts[49], null);
@@ -692,9 +691,9 @@ public final class TrainingScreen extends BaseLayer {
 				if (i == 0 || i == 3) {
 					this.heavyBagBar.y = 110 - this.heavyBagBar.height * 2;
 				} else if (i == 1 || i == 4) {
-					this.heavyBagBar.y = (220 - this.heavyBagBar.height)/2 - 0;
+					this.heavyBagBar.y = (220 - this.heavyBagBar.height)/2;
 				} else if (i == 2 || i == 5) {
-					this.heavyBagBar.y = 110 + this.heavyBagBar.height - 0;
+					this.heavyBagBar.y = 110 + this.heavyBagBar.height;
 				}
 			}
 		} else {
@@ -884,7 +883,7 @@ public final class TrainingScreen extends BaseLayer {
 					this.popup.setScroll(0);
 					this.popupHeight = this.popup.height + 4 + 16;
 					this.popupWidth = 162;
-					this.popup.setPosition(9, (220 - this.popupHeight) / 2 + 4 + 0 + 16);
+					this.popup.setPosition(9, (220 - this.popupHeight) / 2 + 4 + 16);
 					if (this.state == 2)
 						GameState.firstTutorialSeen = true;
 					else
@@ -933,11 +932,7 @@ public final class TrainingScreen extends BaseLayer {
 				this.scoreBar = new DigitSprite(ImageLoader.getImage((byte) 53), 0, 0, 12);
 				this.firstGain = this.secondGain = this.score / 2;
 				if (this.score % 2 != 0) {
-					long now = System.currentTimeMillis();
-					boolean flag;
-					if ((now & 256L) != 0L) flag = true;
-					else flag = false;
-					if (flag) this.firstGain++;
+					if ((System.currentTimeMillis() & 256L) != 0L) this.firstGain++;
 					else this.secondGain++;
 				}
 				this.cappedFirstGain = this.firstGain;
