@@ -96,7 +96,7 @@ public final class Racer {
 		}
 
 		if (phase != 0 || cooldown > 0) return;
-		if (scene.raceOver) {
+		if (scene.fighterDown) {
 			overtaking = false;
 			moveQueued = false;
 			return;
@@ -178,7 +178,7 @@ public final class Racer {
 			// Clip 7: knocked down.
 			start(5, 7, FALL_TIME, now);
 			scene.currentRacer = this;
-			scene.raceOver = true;
+			scene.fighterDown = true;
 			scene.countdown = KNOCKDOWN_DELAY;
 		}
 		refreshHealth();

@@ -21,7 +21,7 @@ public final class SceneLayer extends BaseLayer {
 	public Racer rivalRacer;
 
 	public Backdrop backdrop;
-	public TexturedModel track;
+	public TexturedModel playerModel;
 
 	public M3gModel sweatEffect;
 	public M3gModel flashEffect;
@@ -41,7 +41,7 @@ public final class SceneLayer extends BaseLayer {
 	public Image gaugeLeft;
 	public Image gaugeRight;
 	public Image arrowImage;
-	public Image lapLabel;
+	public Image timerLabel;
 
 	public FadeOverlay fadeOverlay;
 	public FadeOverlay fadeOverlayB;
@@ -68,7 +68,7 @@ public final class SceneLayer extends BaseLayer {
 	public byte flashPhase;
 	public boolean playerTurn;
 	public boolean inputLocked;
-	public boolean raceOver;
+	public boolean fighterDown;
 	public int lastCheckpoint;
 	public int checkpointIndex;
 	public int checkpointCount;
@@ -89,7 +89,7 @@ public final class SceneLayer extends BaseLayer {
 	public int raceTimer;
 	public int stateTimer;
 	public int subCount;
-	public int respawnTimer;
+	public int nextFlashTimer;
 	public int flashTimer;
 	public int modeIndex;
 	public int sweatTimer;
@@ -146,9 +146,9 @@ public final class SceneLayer extends BaseLayer {
 		frontFlash.setPosition(0, 0, 0);
 		frontFlash.update(0);
 
-		track = new TexturedModel("/" + RacerConfig.player.modelName + ".mbac", "/" + RacerConfig.player.textureName + ".bmp", camera, TexturedModel.DEFAULT_FLAGS);
-		track.setColors(RacerConfig.player.materials.primary, RacerConfig.player.tint);
-		track.visible = false;
+		playerModel = new TexturedModel("/" + RacerConfig.player.modelName + ".mbac", "/" + RacerConfig.player.textureName + ".bmp", camera, TexturedModel.DEFAULT_FLAGS);
+		playerModel.setColors(RacerConfig.player.materials.primary, RacerConfig.player.tint);
+		playerModel.visible = false;
 
 		backdrop = new Backdrop(RacerConfig.rival, camera);
 		backdrop.visible = false;
@@ -157,7 +157,7 @@ public final class SceneLayer extends BaseLayer {
 		rivalRacer.markers[0].distance = Timings.firstMarkDistance[difficulty];
 		rivalRacer.markers[1].distance = Timings.secondMarkDistance[difficulty];
 
-		playerRacer = new Racer(track, RacerConfig.player);
+		playerRacer = new Racer(playerModel, RacerConfig.player);
 
 		sweatEffect = new M3gModel("/sweat0.m3g", camera);
 		sweatEffect.setPosition(0, 0.8f, 1.6f);
@@ -186,7 +186,7 @@ public final class SceneLayer extends BaseLayer {
 		gaugeRight = ImageLoader.getImage((byte) 4);
 
 		arrowImage = ImageLoader.getImage((byte) 0);
-		lapLabel = ImageLoader.getImage((byte) 1);
+		timerLabel = ImageLoader.getImage((byte) 1);
 
 		timerOnes = new DigitSprite(ImageLoader.getImage((byte) 2), 88, 12);
 		// The tens digit sits one digit advance to the left of the ones digit.
@@ -210,44 +210,44 @@ public final class SceneLayer extends BaseLayer {
 		badgeImage = (GameState.mode == 1) ? ImageLoader.getImage((byte) 9) : ImageLoader.getImage((byte) 10);
 		portraitImage = ImageLoader.getImage((byte) 11);
 
-		int constantResource;
+		int medalResource;
 
 		if (GameState.mode == 1) {
 			// Variants 2 and 3 share resource 14.
 			switch (GameState.variant % 4) {
 			case 0:
-				constantResource = 12;
+				medalResource = 12;
 				break;
 
 			case 1:
-				constantResource = 13;
+				medalResource = 13;
 				break;
 
 			default:
-				constantResource = 14;
+				medalResource = 14;
 				break;
 			}
 		} else {
 			switch (GameState.level % 4) {
 			case 0:
-				constantResource = 15;
+				medalResource = 15;
 				break;
 
 			case 1:
-				constantResource = 16;
+				medalResource = 16;
 				break;
 
 			case 2:
-				constantResource = 17;
+				medalResource = 17;
 				break;
 
 			default:
-				constantResource = 18;
+				medalResource = 18;
 				break;
 			}
 		}
 
-		medalImage = ImageLoader.getImage((byte) constantResource);
+		medalImage = ImageLoader.getImage((byte) medalResource);
 
 		GameState.roundNumber = 0;
 		GameState.matchOver = false;
@@ -256,7 +256,7 @@ public final class SceneLayer extends BaseLayer {
 
 		overlayLayers = new Model[] {flashEffect};
 		hudLayers = new Model[] {scenePointer};
-		sceneNodes = new Model[] {backdrop, track, sweatEffect, spotsEffect, frontFlash};
+		sceneNodes = new Model[] {backdrop, playerModel, sweatEffect, spotsEffect, frontFlash};
 		GameState.prepareRound();
 
 		stage = 4;
@@ -429,7 +429,7 @@ public final class SceneLayer extends BaseLayer {
 		}
 
 		if (GameState.mode == 2) {
-			respawnTimer -= frameDelta;
+			nextFlashTimer -= frameDelta;
 
 			if (flashTimer > 0) {
 				flashTimer -= frameDelta;
@@ -439,7 +439,7 @@ public final class SceneLayer extends BaseLayer {
 				}
 			}
 
-			if (respawnTimer <= 0) {
+			if (nextFlashTimer <= 0) {
 				// Show a camera flash at one of six spots:
 				int index = random.nextInt(6);
 
@@ -473,15 +473,15 @@ public final class SceneLayer extends BaseLayer {
 				if (GameState.level <= 0) {
 					// nextInt(4) adds 0..3 steps. The gaps are 1000..1600 ms at level 0, 750..1200
 					// at level 1, 500..860 at level 2 and 300..600 above.
-					respawnTimer = 1000 + random.nextInt(4) * 200;
+					nextFlashTimer = 1000 + random.nextInt(4) * 200;
 				} else
 				if (GameState.level == 1) {
-					respawnTimer = 750 + random.nextInt(4) * 150;
+					nextFlashTimer = 750 + random.nextInt(4) * 150;
 				} else
 				if (GameState.level == 2) {
-					respawnTimer = 500 + random.nextInt(4) * 120;
+					nextFlashTimer = 500 + random.nextInt(4) * 120;
 				} else {
-					respawnTimer = 300 + random.nextInt(4) * 100;
+					nextFlashTimer = 300 + random.nextInt(4) * 100;
 				}
 			}
 		}
@@ -510,14 +510,14 @@ public final class SceneLayer extends BaseLayer {
 		if (stage != 15) {
 			scenePointer.update(now);
 			backdrop.update(now);
-			track.update(now);
+			playerModel.update(now);
 			if (flashEffect != null) flashEffect.update(now);
 			if (spotsEffect != null) spotsEffect.update(now);
 		}
 	}
 
 	private void checkPlayerPunch(int now) {
-		if (raceOver && currentRacer == rivalRacer) return;
+		if (fighterDown && currentRacer == rivalRacer) return;
 
 		if (playerRacer.cooldown > 0) return;
 
@@ -641,7 +641,7 @@ public final class SceneLayer extends BaseLayer {
 		switch (substage) {
 		case 0:
 			resetPositions(now);
-			track.visible = false;
+			playerModel.visible = false;
 			backdrop.setPosition(0, 0, 0);
 			backdrop.play(0, now, true);
 			if (GameState.mode == 2) {
@@ -821,7 +821,7 @@ public final class SceneLayer extends BaseLayer {
 			camera.dTilt = 0f;
 			camera.dHeading = 0f;
 			updateCameraSway();
-			track.visible = false;
+			playerModel.visible = false;
 			camera.setPosition(2, 1, 1.2f);
 			camera.setOrientation(7, 350);
 			cuePlayed = false;
@@ -1004,7 +1004,7 @@ public final class SceneLayer extends BaseLayer {
 		}
 
 		backdrop.visible = false;
-		track.visible = false;
+		playerModel.visible = false;
 
 		camera.setPosition(0, 0, 2);
 		camera.setOrientation(0, 0);
@@ -1088,7 +1088,7 @@ public final class SceneLayer extends BaseLayer {
 	}
 
 	private void showMatchResult(int now) {
-		track.visible = false;
+		playerModel.visible = false;
 		backdrop.visible = false;
 		int playerTotal;
 		int rivalTotal;
@@ -1520,7 +1520,7 @@ public final class SceneLayer extends BaseLayer {
 		hudVisible = true;
 		// The round clock is 50,000 ms. It is decremented before its first display.
 		raceTimer = 50000;
-		raceOver = false;
+		fighterDown = false;
 		playerRacer.reset();
 		rivalRacer.reset();
 		Racer[] racers = {rivalRacer, playerRacer};
@@ -1628,7 +1628,7 @@ public final class SceneLayer extends BaseLayer {
 				warningShown = false;
 				playerTurn = random.nextInt(2) == 0;
 				planCheckpoints(now);
-				raceOver = false;
+				fighterDown = false;
 				stage = 7;
 				substage = 0;
 			}
@@ -1678,7 +1678,7 @@ public final class SceneLayer extends BaseLayer {
 				planCheckpoints(now);
 			}
 		}
-		if (raceOver) {
+		if (fighterDown) {
 			countdown -= frameDelta;
 			if (countdown <= 0) {
 				countdown = 0;
@@ -1715,7 +1715,7 @@ public final class SceneLayer extends BaseLayer {
 
 		updateFightCamera(now);
 
-		if (!raceOver) {
+		if (!fighterDown) {
 			updateTimerDigits();
 			// When the round clock runs out, play goes to the scoreboard (stage 10).
 			if (raceTimer <= 0) {
@@ -1780,10 +1780,10 @@ public final class SceneLayer extends BaseLayer {
 		camera.setOrientation(-5, 0);
 		shakeTimer = 0;
 		boostTimer = 0;
-		track.setPosition(-0.35F, -0.45F, -0.7F);
-		track.setRotation(0, 0, 180);
-		track.play(0, now, true);
-		track.visible = true;
+		playerModel.setPosition(-0.35F, -0.45F, -0.7F);
+		playerModel.setRotation(0, 0, 180);
+		playerModel.play(0, now, true);
+		playerModel.visible = true;
 		backdrop.setPosition(0, 1, 0);
 		backdrop.setRotation(0, 0, 0);
 		backdrop.play(0, now, true);
@@ -2022,7 +2022,7 @@ public final class SceneLayer extends BaseLayer {
 
 	private void drawTimer(Graphics g) {
 		g.setClip(0, 0, 176, 220);
-		g.drawImage(lapLabel, 76, 12, 20);
+		g.drawImage(timerLabel, 76, 12, 20);
 		timerTens.draw(g);
 		timerOnes.draw(g);
 		g.setClip(0, 0, 176, 220);
@@ -2125,7 +2125,7 @@ public final class SceneLayer extends BaseLayer {
 		}
 
 		if (stage != 7) return false;
-		if (raceOver && currentRacer == rivalRacer) return false;
+		if (fighterDown && currentRacer == rivalRacer) return false;
 
 		if (playerRacer.cooldown > 0) return false;
 

@@ -30,7 +30,7 @@ public class FightTest {
 		Field hint = SceneLayer.class.getDeclaredField("hintDirection");
 		hint.setAccessible(true);
 		int answered = 0;
-		for (int i = 0; i < 3000 && s.stage != 11 && !s.raceOver; i++) {
+		for (int i = 0; i < 3000 && s.stage != 11 && !s.fighterDown; i++) {
 			s.frameDelta = 40;
 			s.now += 40;
 			s.update();
@@ -45,7 +45,7 @@ public class FightTest {
 				s.handleKey(h == 4 ? 3 : 4);
 			}
 		}
-		assertTrue("scoreboard or a knockdown", s.stage == 11 || s.raceOver);
+		assertTrue("scoreboard or a knockdown", s.stage == 11 || s.fighterDown);
 		assertTrue("the rival punched", answered > 0);
 		assertTrue("the player's punches landed", s.rivalRacer.value < s.rivalRacer.maxValue);
 		assertTrue(s.totalScores[0] > 0);
@@ -131,7 +131,7 @@ public class FightTest {
 		assertEquals(5, s.playerRacer.phase);
 		assertTrue(s.playerRacer.distance > 0);
 		assertSame(s.playerRacer, s.currentRacer);
-		assertTrue(s.raceOver);
+		assertTrue(s.fighterDown);
 		assertTrue(s.countdown > 0 && s.countdown < 5000);
 		// No new move starts while the scene counts down to the knockdown.
 		s.rivalRacer.reset();
@@ -288,7 +288,7 @@ public class FightTest {
 		// On the player's turns, punch as the arrow shows (UP for 2, else DOWN).
 		Field hint = SceneLayer.class.getDeclaredField("hintDirection");
 		hint.setAccessible(true);
-		for (int i = 0; i < 800 && !s.raceOver; i++) {
+		for (int i = 0; i < 800 && !s.fighterDown; i++) {
 			int h = hint.getInt(s);
 			if (s.stage == 7 && s.playerTurn && h != 0 && s.playerRacer.cooldown == 0) TestDevice.press(h == 2 ? -1 : -2);
 			Thread.sleep(25);
