@@ -82,7 +82,7 @@ public final class SceneLayer extends BaseLayer {
 	public int checkpointDistance;
 	public int[] checkpoints;
 	public int[] totalScores = new int[10];
-	public int[] lapScores = new int[10];
+	public int[] roundPoints = new int[10];
 	public int lapTimer;
 	public int previousSteerMode;
 	public int steerMode;
@@ -804,7 +804,7 @@ public final class SceneLayer extends BaseLayer {
 			hintDirection = 0;
 			scenePointer.enabled = false;
 			GameState.roundNumber++;
-			// roundNumber is kept at 5 because lapScores, totalScores and numberImages are indexed
+			// roundNumber is kept at 5 because roundPoints, totalScores and numberImages are indexed
 			// by roundNumber - 1.
 			if (GameState.roundNumber > 5) {
 				GameState.roundNumber = 5;
@@ -984,23 +984,23 @@ public final class SceneLayer extends BaseLayer {
 	private void layoutScoreBoard(int now) {
 		// Award this round's points from the totals scored in it:
 		if (totalScores[(GameState.roundNumber - 1) * 2] > totalScores[(GameState.roundNumber - 1) * 2 + 1] * 2) {
-			lapScores[(GameState.roundNumber - 1) * 2] = 10;
-			lapScores[(GameState.roundNumber - 1) * 2 + 1] = 8;
+			roundPoints[(GameState.roundNumber - 1) * 2] = 10;
+			roundPoints[(GameState.roundNumber - 1) * 2 + 1] = 8;
 		} else
 		if (totalScores[(GameState.roundNumber - 1) * 2] > (totalScores[(GameState.roundNumber - 1) * 2 + 1] / 10 * 11)) {
-			lapScores[(GameState.roundNumber - 1) * 2] = 10;
-			lapScores[(GameState.roundNumber - 1) * 2 + 1] = 9;
+			roundPoints[(GameState.roundNumber - 1) * 2] = 10;
+			roundPoints[(GameState.roundNumber - 1) * 2 + 1] = 9;
 		} else
 		if (totalScores[(GameState.roundNumber - 1) * 2 + 1] > totalScores[(GameState.roundNumber - 1) * 2] * 2) {
-			lapScores[(GameState.roundNumber - 1) * 2] = 8;
-			lapScores[(GameState.roundNumber - 1) * 2 + 1] = 10;
+			roundPoints[(GameState.roundNumber - 1) * 2] = 8;
+			roundPoints[(GameState.roundNumber - 1) * 2 + 1] = 10;
 		} else
 		if (totalScores[(GameState.roundNumber - 1) * 2 + 1] > (totalScores[(GameState.roundNumber - 1) * 2] / 10 * 11)) {
-			lapScores[(GameState.roundNumber - 1) * 2] = 9;
-			lapScores[(GameState.roundNumber - 1) * 2 + 1] = 10;
+			roundPoints[(GameState.roundNumber - 1) * 2] = 9;
+			roundPoints[(GameState.roundNumber - 1) * 2 + 1] = 10;
 		} else {
-			lapScores[(GameState.roundNumber - 1) * 2] = 10;
-			lapScores[(GameState.roundNumber - 1) * 2 + 1] = 10;
+			roundPoints[(GameState.roundNumber - 1) * 2] = 10;
+			roundPoints[(GameState.roundNumber - 1) * 2 + 1] = 10;
 		}
 
 		backdrop.visible = false;
@@ -1042,13 +1042,13 @@ public final class SceneLayer extends BaseLayer {
 
 		// Populate row digits:
 		for (int i = 0; i < GameState.roundNumber; ++i) {
-			digitSprites[i * 2].digit = lapScores[i * 2] / 10;
-			digitSprites[i * 2 + 1].digit = lapScores[i * 2] % 10;
+			digitSprites[i * 2].digit = roundPoints[i * 2] / 10;
+			digitSprites[i * 2 + 1].digit = roundPoints[i * 2] % 10;
 		}
 
 		for (int i = 0; i < GameState.roundNumber; ++i) {
-			digitSprites[i * 2 + 10].digit = lapScores[i * 2 + 1] / 10;
-			digitSprites[i * 2 + 11].digit = lapScores[i * 2 + 1] % 10;
+			digitSprites[i * 2 + 10].digit = roundPoints[i * 2 + 1] / 10;
+			digitSprites[i * 2 + 11].digit = roundPoints[i * 2 + 1] % 10;
 		}
 
 		// Player total:
@@ -1060,7 +1060,7 @@ public final class SceneLayer extends BaseLayer {
 		int playerSum = 0;
 
 		for (int i = 0; i < GameState.roundNumber; i++)
-			playerSum += lapScores[i * 2];
+			playerSum += roundPoints[i * 2];
 
 		scoreTens.digit = playerSum / 10;
 		scoreOnes.digit = playerSum % 10;
@@ -1074,7 +1074,7 @@ public final class SceneLayer extends BaseLayer {
 		int rivalSum = 0;
 
 		for (int i = 0; i < GameState.roundNumber; i++)
-			rivalSum += lapScores[i * 2 + 1];
+			rivalSum += roundPoints[i * 2 + 1];
 
 		bestTens.digit = rivalSum / 10;
 		bestOnes.digit = rivalSum % 10;
@@ -1105,10 +1105,10 @@ public final class SceneLayer extends BaseLayer {
 		} else {
 			playerTotal = 0;
 			for (int i = 0; i < GameState.roundNumber; i++)
-				playerTotal += lapScores[i * 2];
+				playerTotal += roundPoints[i * 2];
 			rivalTotal = 0;
 			for (int i = 0; i < GameState.roundNumber; i++)
-				rivalTotal += lapScores[i * 2 + 1];
+				rivalTotal += roundPoints[i * 2 + 1];
 		}
 		if (playerTotal > rivalTotal) {
 			// Result 2 means the player is ahead, 1 means a draw and 0 means behind. A draw plays
